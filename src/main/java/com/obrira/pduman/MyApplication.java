@@ -3,6 +3,8 @@ package com.obrira.pduman;
 import android.app.Application;
 import android.widget.Toast;
 
+import com.obrira.pduman.sync.AuthenticatorService;
+
 public class MyApplication extends Application {
 
     private static MyApplication sInstance;
@@ -15,6 +17,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        AuthenticatorService.setupSync(this);
     }
 
     public void showToast(String message) {
