@@ -54,7 +54,7 @@ public class VendorServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (!"GET".equals(ex.getRequestMethod())) {
+            if (!"GET".equals(ex.getRequestMethod()) && !"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/check/") && path.length() > "/check/".length()) {
                 // The entitlement check stays in force: no serial is ever cleared.
