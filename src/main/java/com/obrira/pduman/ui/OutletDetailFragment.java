@@ -278,14 +278,6 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 				intent.putExtra("extra_pdu_bean", mPduBean);
 				intent.putExtra("extra_outlet_action", item.getItemId() == R.id.action_on ? 1 : 2);
 				intent.putExtra("extra_outlet_list_bean", outletList);
-				intent.putExtra("extra_receiver", new ResultReceiver(new Handler()) {
-					@Override
-					protected void onReceiveResult(int resultCode, Bundle resultData) {
-						if (resultCode == 0) {
-							MyApplication.getInstance().showToast(getString(R.string.pdu_fetch_fail));
-						}
-					}
-				});
 				mContext.startService(intent);
 				break;
 			default:
