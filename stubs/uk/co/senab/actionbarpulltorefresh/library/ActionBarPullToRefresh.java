@@ -12,17 +12,12 @@ public final class ActionBarPullToRefresh {
     }
 
     public static SetupWizard from(Activity activity) {
-        return new SetupWizard(activity);
+        return new SetupWizard();
     }
 
     public static final class SetupWizard {
-        private final Activity mActivity;
         private Options mOptions;
         private OnRefreshListener mListener;
-
-        SetupWizard(Activity activity) {
-            mActivity = activity;
-        }
 
         public SetupWizard options(Options options) {
             mOptions = options;

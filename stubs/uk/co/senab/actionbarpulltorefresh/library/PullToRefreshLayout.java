@@ -96,10 +96,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 mPulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!mPulling && canPull() && ev.getY() - mDownY > mTouchSlop
-                        && !contentCanScrollUp()) {
-                    mPulling = true;
-                }
+                startPullPastSlop(ev.getY() - mDownY);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -121,9 +118,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 return canPull();
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - mDownY;
-                if (!mPulling && canPull() && dy > mTouchSlop && !contentCanScrollUp()) {
-                    mPulling = true;
-                }
+                startPullPastSlop(dy);
                 if (mPulling && canPull() && dy > mOptions.scrollDistance * getHeight()) {
                     mPulling = false;
                     setRefreshing(true);
@@ -136,6 +131,13 @@ public class PullToRefreshLayout extends FrameLayout {
                 return true;
             default:
                 return mPulling;
+        }
+    }
+
+    /** A downward move past the touch slop, with the content at its top, starts a pull. */
+    private void startPullPastSlop(float dy) {
+        if (!mPulling && canPull() && dy > mTouchSlop && !contentCanScrollUp()) {
+            mPulling = true;
         }
     }
 
