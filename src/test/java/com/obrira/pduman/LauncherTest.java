@@ -12,7 +12,6 @@ import com.obrira.pduman.ui.MainActivity;
 import com.obrira.pduman.ui.PduListActivity;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LauncherTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
+public class LauncherTest extends StandInTest {
 
     @AfterClass
-    public static void stopStandIns() throws Exception {
+    public static void keepStandInsIfAsked() throws Exception {
         if (Boolean.getBoolean("standins.keep")) {
             System.out.println("Stand-ins running: PDU agent udp 127.0.0.1:" + StandIns.agent().getPort()
                     + " community " + StandIns.agent().getCommunity() + ", HTTP port " + StandIns.vendor().getPort()
                     + ". Ctrl-C to stop.");
             Thread.currentThread().join();
         }
-        StandIns.stop();
     }
 
     @Test

@@ -11,8 +11,6 @@ import com.obrira.pduman.toolbox.volley.GsonRequest;
 import com.obrira.pduman.toolbox.volley.RequestManager;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,7 @@ import static org.junit.Assert.fail;
  * The public calls against the stand-in PDU and the stand-in ad server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublicCallsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        StandIns.stop();
-    }
+public class PublicCallsTest extends StandInTest {
 
     private static PduBean pdu(String community) {
         PduBean pdu = new PduBean();

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.os.ResultReceiver;
 
 import com.obrira.pduman.MyApplication;
+import com.obrira.pduman.StandInTest;
 import com.obrira.pduman.bean.OutletBean;
 import com.obrira.pduman.bean.OutletListBean;
 import com.obrira.pduman.bean.PduBean;
@@ -15,8 +16,6 @@ import com.obrira.pduman.processor.OutletProcessor;
 import com.obrira.pduman.processor.PduProcessor;
 import com.obrira.pduman.provider.Contract;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +37,9 @@ import static org.junit.Assert.assertTrue;
  * PDU; one unreachable PDU (about 10 s) for a failure code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SaveServiceTest {
+public class SaveServiceTest extends StandInTest {
 
     private final List<Integer> codes = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        StandIns.stop();
-    }
 
     /** Runs one action with extras given as name, value pairs; returns the code sent, or null. */
     private Integer run(String action, Object... extras) {

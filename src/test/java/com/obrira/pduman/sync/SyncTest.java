@@ -10,14 +10,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.obrira.pduman.MyApplication;
+import com.obrira.pduman.StandInTest;
 import com.obrira.pduman.bean.PduBean;
 import com.obrira.pduman.processor.PduProcessor;
 import com.obrira.pduman.provider.Contract;
 import com.obrira.pduman.service.SaveService;
 import com.obrira.pduman.service.StartedServices;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * unreachable PDU (the unreachable one costs six SNMP timeouts, about a minute).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        StandIns.stop();
-    }
+public class SyncTest extends StandInTest {
 
     private static PduBean stored(String name, String community, boolean online) {
         PduBean pdu = new PduBean();

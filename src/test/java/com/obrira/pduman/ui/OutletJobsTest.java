@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obrira.pduman.MyApplication;
 import com.obrira.pduman.R;
+import com.obrira.pduman.StandInTest;
 import com.obrira.pduman.TestUtil;
 import com.obrira.pduman.bean.OutletBean;
 import com.obrira.pduman.bean.PduBean;
@@ -25,7 +26,6 @@ import com.obrira.pduman.processor.PduProcessor;
 import com.obrira.pduman.provider.Contract;
 import com.obrira.pduman.service.StartedServices;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,18 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
  * all-outlets menu, outlet detail; plus the offline tap and commands the PDU does not answer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OutletJobsTest {
+public class OutletJobsTest extends StandInTest {
 
     /** A fresh stand-in PDU (values of its data file) for every test. */
     @Before
     public void restartStandIns() throws Exception {
         StandIns.stop();
         StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        StandIns.stop();
     }
 
     private static void store(String name, int load, boolean online, String community) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obrira.pduman.MyApplication;
 import com.obrira.pduman.R;
+import com.obrira.pduman.StandInTest;
 import com.obrira.pduman.TestUtil;
 import com.obrira.pduman.bean.OutletBean;
 import com.obrira.pduman.bean.PduBean;
@@ -26,9 +27,7 @@ import com.obrira.pduman.processor.PduProcessor;
 import com.obrira.pduman.provider.Contract;
 import com.obrira.pduman.service.StartedServices;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,19 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
  * PDU jobs 2-6 through their screens, SaveService (run as Android would) and the stand-in PDU.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PduJobsTest {
+public class PduJobsTest extends StandInTest {
 
     private static final int RED = Color.parseColor("#FF4444");
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StandIns.start();
-    }
-
-    @AfterClass
-    public static void stopStandIns() throws Exception {
-        StandIns.stop();
-    }
 
     @Before
     public void resetLoad() {
