@@ -62,6 +62,8 @@ public class LauncherTest extends StandInTest {
         decor.layout(0, 0, 1280, 800);
         assertEquals("Rack A", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_pager).getVisibility());
+        TextView select = activity.findViewById(R.id.error);
+        assertEquals("Select a PDU", select.isShown() ? select.getText().toString() : "(hidden)");
 
         Bitmap bitmap = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -368,7 +368,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
             mAdPager.setVisibility(View.VISIBLE);
             mLoad.setVisibility(View.GONE);
             mListView.setVisibility(View.GONE);
-            mError.setVisibility(View.GONE);
+            mError.setVisibility(View.VISIBLE);
             mError.setText(getString(R.string.pdu_select));
             getLoaderManager().destroyLoader(0);
         }
