@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.version.VersionInfo;
 
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.FutureTask;
 
+import standin.PduAgent;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +65,15 @@ public class PublicCallsTest extends StandInTest {
         assertEquals(Arrays.asList(8, "Spare 8", 2), Arrays.asList(outlets.getOutlets().get(7).getNumber(),
                 outlets.getOutlets().get(7).getName(), outlets.getOutlets().get(7).getStatus()));
         assertNull(unanswered.get());
+        // Every session the calls opened is closed: no client listener thread is left.
+        TestUtil.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("DefaultUDPTransportMapping_0.0.0.0")));
+
+        // An agent without the outlet count answers noSuchName: that is an error, not a count.
+        StandIns.agent().remove(PduAgent.OID_OUTLET_COUNT);
+        SnmpManager.getOutletNumber(pdu(StandIns.agent().getCommunity()), p -> fail(), e -> got[0] = e);
+        assertEquals("No response", got[0]);
+        StandIns.agent().set(PduAgent.OID_OUTLET_COUNT, new Integer32(8));
     }
 
     @Test

@@ -130,7 +130,9 @@ public class SaveService extends IntentService {
         } else {
             OutletProcessor processor = new OutletProcessor(this);
             processor.bulkUpdate(pdu, outletList.getOutlets());
-
+            if (receiver != null) {
+                receiver.send(1, null);
+            }
         }
     }
 

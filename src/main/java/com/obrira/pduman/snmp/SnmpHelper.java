@@ -5,6 +5,7 @@ import com.obrira.pduman.bean.OutletListBean;
 import com.obrira.pduman.bean.PduBean;
 import com.obrira.pduman.toolbox.debug.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +26,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * Every call here opens its own UDP session through SnmpProcessor and blocks the caller until a
- * reply arrives or the retry runs out. Send failures and timeouts come back as -1, null or false
- * rather than as exceptions.
+ * reply arrives or the retry runs out. Send failures, timeouts and replies with an error status
+ * come back as -1, null or false rather than as exceptions.
  */
 public class SnmpHelper {
 
@@ -86,7 +87,7 @@ public class SnmpHelper {
 	 */
 	public static int getOutletNumber(PduBean pdu){
 		
-		// Stays -1 unless a reply arrives.
+		// Stays -1 unless a reply without an error status arrives.
 		int number = -1;
 		
 		String oid = OID_OUTLET_TOTAL_NUMBER;
@@ -102,8 +103,10 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		// A null event means the send threw. A null response means the request timed out.
-		if ((event != null) && (event.getResponse() != null)) {
+		// A null event means the send threw. A null response means the request timed out. An error
+		// status means the agent refused the request and only echoed the bindings.
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 
 			// Only one OID was requested, so only the first binding is read.
 			VariableBinding vb = event.getResponse().get(0);
@@ -117,7 +120,7 @@ public class SnmpHelper {
 
 	public static String getModelNumber(PduBean pdu) {
 
-		// Stays null unless a reply arrives.
+		// Stays null unless a reply without an error status arrives.
 		String mode_number = null;
 
 		String oid = OID_MODEL_NUMBER;
@@ -133,7 +136,8 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -160,7 +164,8 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -192,7 +197,8 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -223,7 +229,8 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -252,7 +259,8 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -297,12 +305,13 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 				
 				
-				VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
+				VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(i);
 				Variable var = vb.getVariable();
 				int status = var.toInt();
 				if(status == setAction){
@@ -311,7 +320,7 @@ public class SnmpHelper {
 				}
 			}
 
-			// True means a reply came back, not that every outlet took the action.
+			// True means the agent accepted the SET, which it applies to every outlet or to none.
 			result = true;
 
 		}
@@ -343,9 +352,11 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
-			// An empty list sends a PDU with no bindings and still returns true on any reply.
+			// An empty list sends a PDU with no bindings and still returns true on any reply
+			// without an error status.
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
 				VariableBinding vb = event.getResponse().get(i);
@@ -359,7 +370,8 @@ public class SnmpHelper {
 
 		}
 		
-		// result mirrors result1, so it is true exactly when a response arrived.
+		// result mirrors result1, so it is true exactly when a response without an
+		// error status arrived.
 		if(result1)
 			result = true;
 		
@@ -389,7 +401,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -430,7 +443,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -468,7 +482,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -509,14 +524,15 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
 			int status = var.toInt();
 			// The bean changes only when the echo equals the requested time. The method still
-			// returns true for any reply, so callers must check the bean to see whether the value
-			// took.
+			// returns true for any reply without an error status, so callers must check the bean to
+			// see whether the value took.
 			if(status == time){
 				outlet.setOnTime(time);
 			}
@@ -549,7 +565,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
@@ -587,7 +604,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
@@ -627,7 +645,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
@@ -667,7 +686,8 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -707,9 +727,10 @@ public class SnmpHelper {
 		
 		OutletListBean outlets = new OutletListBean();
 		
+		Snmp snmp = null;
 		try
         {
-			Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
+			snmp = new Snmp(new DefaultUdpTransportMapping());
             snmp.listen();
 
             
@@ -753,6 +774,15 @@ public class SnmpHelper {
 			// Any exception, including the one raised by a missing reply, yields null rather than
 			// an empty list.
 			outlets = null;
+		} finally {
+			// Whatever the outcome, the session's UDP socket and listener thread are released.
+			if (snmp != null) {
+				try {
+					snmp.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return outlets;

@@ -4,6 +4,7 @@ import com.obrira.pduman.bean.PduBean;
 
 import java.util.ArrayList;
 
+import org.snmp4j.PDU;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.Variable;
@@ -33,7 +34,9 @@ public class SnmpManager {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 		
-		if ((event != null) && (event.getResponse() != null)) {
+		if ((event != null) && (event.getResponse() != null)
+				&& (event.getResponse().getErrorStatus() == PDU.noError)
+				&& (event.getResponse().size() > 0)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable v = vb.getVariable();

@@ -1,5 +1,7 @@
 package com.obrira.pduman.snmp;
 
+import java.io.IOException;
+
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
@@ -24,8 +26,8 @@ public class SnmpProcessor {
 	}
 	
 	/**
-	 * Opens a fresh UDP session per call and closes it after the reply. Any exception yields null,
-	 * which callers treat like a timeout.
+	 * Opens a fresh UDP session per call and closes it after the reply or the failure. Any
+	 * exception yields null, which callers treat like a timeout.
 	 */
 	public ResponseEvent performRequest(Request request){
 		
@@ -59,16 +61,26 @@ public class SnmpProcessor {
 		target.setTimeout(mTimeout);
 		
 		ResponseEvent response = null;
+		Snmp snmp = null;
 		try{
 			
-			Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
+			snmp = new Snmp(new DefaultUdpTransportMapping());
 			snmp.listen();
 			response = snmp.send(pdu, target);
-			snmp.close();
 		}
 		catch(Exception e){
 			response = null;
 			e.printStackTrace();
+		}
+		finally{
+			if(snmp != null){
+				try{
+					snmp.close();
+				}
+				catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return response;

@@ -29,7 +29,6 @@ import standin.PduAgent;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -148,7 +147,7 @@ public class SaveServiceTest extends StandInTest {
                 SaveService.EXTRA_OUTLET_BEAN, outlets().get(0), SaveService.EXTRA_POWER_REBOOT_DURATION, 33));
         assertEquals(Integer.valueOf(1), run(SaveService.ACTION_SET_OUTLET_NAME, SaveService.EXTRA_PDU_BEAN, pdu,
                 SaveService.EXTRA_OUTLET_BEAN, outlets().get(0), SaveService.EXTRA_OUTLET_NAME, "Lamp"));
-        assertNull(run(SaveService.ACTION_SET_OUTLET_STATUS, SaveService.EXTRA_PDU_BEAN, pdu,
+        assertEquals(Integer.valueOf(1), run(SaveService.ACTION_SET_OUTLET_STATUS, SaveService.EXTRA_PDU_BEAN, pdu,
                 SaveService.EXTRA_OUTLET_ACTION, 2, SaveService.EXTRA_OUTLET_LIST_BEAN, listOf(outlets().get(0))));
         OutletBean first = outlets().get(0);
         assertEquals(Arrays.asList(31, 32, 33, "Lamp", 2), Arrays.asList(first.getOnTime(), first.getOffTime(),
@@ -162,6 +161,18 @@ public class SaveServiceTest extends StandInTest {
         assertEquals(Integer.valueOf(0), run(SaveService.ACTION_SET_OUTLET_STATUS, SaveService.EXTRA_PDU_BEAN, unreachable,
                 SaveService.EXTRA_OUTLET_ACTION, 1, SaveService.EXTRA_OUTLET_LIST_BEAN, listOf(first)));
         assertEquals(2, outlets().get(0).getStatus());
+
+        // The agent answers noSuchName, echoing the request: a failure, and nothing is stored.
+        agent.remove(PduAgent.OID_CONTROL + 1);
+        agent.remove(PduAgent.OID_ON_TIME + 1);
+        agent.remove(PduAgent.OID_LOAD);
+        assertEquals(Integer.valueOf(0), run(SaveService.ACTION_SET_OUTLET_STATUS, SaveService.EXTRA_PDU_BEAN, pdu,
+                SaveService.EXTRA_OUTLET_ACTION, 1, SaveService.EXTRA_OUTLET_LIST_BEAN, listOf(first)));
+        assertEquals(Integer.valueOf(0), run(SaveService.ACTION_SET_OUTLET_POWER_ON_TIME, SaveService.EXTRA_PDU_BEAN, pdu,
+                SaveService.EXTRA_OUTLET_BEAN, first, SaveService.EXTRA_POWER_ON_TIME, 44));
+        assertEquals(Arrays.asList(2, 31), Arrays.asList(outlets().get(0).getStatus(), outlets().get(0).getOnTime()));
+        assertEquals(Integer.valueOf(0), run(SaveService.ACTION_FETCH_PDU, SaveService.EXTRA_PDU_BEAN, pdu));
+        assertEquals(Arrays.asList(23, false), Arrays.asList(pdus().get(0).getCurrentLoad(), pdus().get(0).isOnline()));
 
         run(SaveService.ACTION_REMOVE_PDU, SaveService.EXTRA_PDU_BEAN, pdu);
         assertTrue(pdus().isEmpty());
