@@ -238,18 +238,19 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				super.onReceiveResult(resultCode, resultData);
 				// The progress dialog lives in the activity's platform FragmentManager, not the
-				// support manager this fragment uses.
-				MyProgressDialog dialog = (MyProgressDialog) getActivity().getFragmentManager().findFragmentByTag(MyProgressDialog.class.getName());
+				// support manager this fragment uses. It is gone with the activity once the user has
+				// left, so the toast below takes its text from the application.
+				MyProgressDialog dialog = getActivity() == null ? null : (MyProgressDialog) getActivity().getFragmentManager().findFragmentByTag(MyProgressDialog.class.getName());
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 				switch (resultCode) {
 					// 1 is success and 0 is failure. Any other code shows no toast.
 					case 1:
-						MyApplication.getInstance().showToast(getString(R.string.setting_success));
+						MyApplication.getInstance().showToast(MyApplication.getInstance().getString(R.string.setting_success));
 						break;
 					case 0:
-						MyApplication.getInstance().showToast(getString(R.string.setting_fail));
+						MyApplication.getInstance().showToast(MyApplication.getInstance().getString(R.string.setting_fail));
 						break;
 					default:
 						break;
@@ -333,7 +334,7 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 				// new data.
 				switch (resultCode) {
 					case 0:
-						MyApplication.getInstance().showToast(getString(R.string.pdu_fetch_fail));
+						MyApplication.getInstance().showToast(MyApplication.getInstance().getString(R.string.pdu_fetch_fail));
 						break;
 					default:
 						break;

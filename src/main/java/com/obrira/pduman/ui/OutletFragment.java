@@ -102,9 +102,9 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The retained instance keeps mPduBean and mAdListBean across configuration changes. On
-        // re-creation savedInstanceState is non-null, so onActivityCreated does not reset the PDU
-        // or refetch ads.
+        // The retained instance keeps mPduBean and mAdListBean across configuration changes. When
+        // savedInstanceState is non-null, onActivityCreated binds the new views to the PDU held
+        // and asks for the ads again.
         setRetainInstance(true);
     }
 
@@ -238,6 +238,12 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
             onPduChange(null);
             fetchAd();
         }
+        // Restored with new views: bind them to the PDU this instance holds, and give the new
+        // pager its ads.
+        else {
+            onPduChange(mPduBean);
+            fetchAd();
+        }
     }
 
     /**
@@ -289,9 +295,9 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
         @Override
         public void run() {
             // Rotates every 10 000 ms and wraps around. With 3 pages, items go 0 → 1 → 2 → 0. If
-            // no adapter is set yet, the runnable does not reschedule itself, so rotation waits
-            // for the next onResume.
-            if (mAdPager.getAdapter() != null) {
+            // no adapter is set yet, or the server sent no ads, the runnable does not reschedule
+            // itself, so rotation waits for the next onResume.
+            if (mAdPager.getAdapter() != null && mPagerAdapter.getCount() > 0) {
                 mAdPager.setCurrentItem((mAdPager.getCurrentItem() + 1) % mPagerAdapter.getCount());
                 mHandler.postDelayed(this, 10000);
             }
@@ -473,7 +479,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
                 super.onReceiveResult(resultCode, resultData);
                 switch(resultCode){
                     case Activity.RESULT_CANCELED:
-                        MyApplication.getInstance().showToast(getString(R.string.pdu_fetch_fail));
+                        MyApplication.getInstance().showToast(MyApplication.getInstance().getString(R.string.pdu_fetch_fail));
                         break;
                     default:
                         break;
@@ -515,10 +521,11 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
                 // The spinner stops for every result code, before any failure toast.
+                mIsLoading = false;
                 mPullToRefreshLayout.setRefreshComplete();
                 switch(resultCode){
                     case Activity.RESULT_CANCELED:
-                        MyApplication.getInstance().showToast(getString(R.string.pdu_fetch_fail));
+                        MyApplication.getInstance().showToast(MyApplication.getInstance().getString(R.string.pdu_fetch_fail));
                         break;
                     default:
                         break;

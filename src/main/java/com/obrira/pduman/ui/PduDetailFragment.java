@@ -335,7 +335,7 @@ public class PduDetailFragment extends Fragment implements OnRefreshListener, Lo
                 switch (resultCode) {
                     // 0: fetch failed
                     case 0: {
-                        MyApplication.getInstance().showToast(getString(R.string.pdu_fetch_fail));
+                        MyApplication.getInstance().showToast(MyApplication.getInstance().getString(R.string.pdu_fetch_fail));
 
                         break;
                     }

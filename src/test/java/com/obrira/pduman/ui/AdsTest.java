@@ -6,11 +6,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrira.pduman.MyApplication;
 import com.obrira.pduman.R;
@@ -120,6 +122,28 @@ public class AdsTest {
         assertEquals(0, pager.getCurrentItem());
 
         assertEquals("http://ads.example/one", clickPage0().getDataString());
+    }
+
+    @Test
+    public void emptyAdListLeavesPagerStill() throws Exception {
+        serve("{\"on\":true,\"force\":false,\"ads\":[]}");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.ad_pager);
+        TestUtil.waitFor(() -> pager.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    /** Restored from its saved state after the process ended: views and ads are bound again. */
+    @Test
+    public void restoredLauncherBindsAdsAndPrompt() throws Exception {
+        launch(3);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        ViewPager pager = controller.get().findViewById(R.id.ad_pager);
+        TestUtil.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals("Select a PDU", ((TextView) controller.get().findViewById(R.id.error)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -237,6 +238,15 @@ public class OutletJobsTest extends StandInTest {
         pull(activity.findViewById(R.id.ptr_layout));
         runService();
         TestUtil.waitFor(() -> row(activity, 0, R.id.tv_outlet_name).equals("Web Server 2"));
+
+        // Hidden and shown again after the refresh: no spinner comes back.
+        ViewGroup ptr = activity.findViewById(R.id.ptr_layout);
+        android.support.v4.app.Fragment outlets = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_outlet);
+        activity.getSupportFragmentManager().beginTransaction().hide(outlets).commit();
+        activity.getSupportFragmentManager().beginTransaction().show(outlets).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ptr.getChildAt(ptr.getChildCount() - 1).getVisibility());
+
         controller.pause().stop().destroy();
     }
 
@@ -340,7 +350,7 @@ public class OutletJobsTest extends StandInTest {
         main.pause().stop().destroy();
     }
 
-    /** The PDU does not answer (wrong community): a tap and an edit each wait out the SNMP timeout. */
+    /** The PDU does not answer (wrong community): each command waits out the SNMP timeout. */
     @Test
     public void unansweredCommandsShowFailureToastAndKeepStoredValues() throws Exception {
         store("Rack", 23, true, "public");
@@ -358,7 +368,16 @@ public class OutletJobsTest extends StandInTest {
         assertEquals("Setting failed", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Outlet 1", text(controller.get(), R.id.tv_outlet_name));
+
+        // The user leaves both screens before the PDU fails an edit, a refresh and a tap: each
+        // still ends in its toast.
+        edit(controller.get(), R.id.btn_outlet_name, "Set Name", "Name", "Top Switch");
+        pull(controller.get().findViewById(R.id.ptr_layout));
+        press(main.get(), 0, 0);
         controller.pause().stop().destroy();
         main.pause().stop().destroy();
+        ShadowToast.reset();
+        runService();
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }

@@ -243,11 +243,11 @@ public class PduJobsTest extends StandInTest {
         PduBean pdu = store("Rack B", "wrong", "S1");
         ActivityController<PduDetailActivity> d = detail(pdu);
         refresh(d.get());
+        d.pause().stop().destroy(); // the user leaves before the fetch fails
         assertEquals(1, StartedServices.runAll());
         idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(new PduProcessor(d.get()).query().get(0).isOnline());
-        d.pause().stop().destroy();
     }
 
     private static PduBean store(String name, String community, String serial) {
