@@ -87,7 +87,7 @@ public class SnmpHelper {
 	 */
 	public static int getOutletNumber(PduBean pdu){
 		
-		// Stays -1 unless a reply without an error status arrives.
+		// Stays -1 unless a reply arrives.
 		int number = -1;
 		
 		String oid = OID_OUTLET_TOTAL_NUMBER;
@@ -103,10 +103,9 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		// A null event means the send threw. A null response means the request timed out. An error
-		// status means the agent refused the request and only echoed the bindings.
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		// A null event means the send threw or the agent refused the request. A null response
+		// means the request timed out.
+		if ((event != null) && (event.getResponse() != null)) {
 
 			// Only one OID was requested, so only the first binding is read.
 			VariableBinding vb = event.getResponse().get(0);
@@ -120,7 +119,7 @@ public class SnmpHelper {
 
 	public static String getModelNumber(PduBean pdu) {
 
-		// Stays null unless a reply without an error status arrives.
+		// Stays null unless a reply arrives.
 		String mode_number = null;
 
 		String oid = OID_MODEL_NUMBER;
@@ -136,8 +135,7 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -164,8 +162,7 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -197,8 +194,7 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -229,8 +225,7 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -259,8 +254,7 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
@@ -305,8 +299,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 				
@@ -352,11 +345,9 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
-			// An empty list sends a PDU with no bindings and still returns true on any reply
-			// without an error status.
+			// An empty list sends a PDU with no bindings and still returns true on any reply.
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
 				VariableBinding vb = event.getResponse().get(i);
@@ -370,8 +361,7 @@ public class SnmpHelper {
 
 		}
 		
-		// result mirrors result1, so it is true exactly when a response without an
-		// error status arrived.
+		// result mirrors result1, so it is true exactly when a response arrived.
 		if(result1)
 			result = true;
 		
@@ -401,8 +391,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -443,8 +432,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -482,8 +470,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 
@@ -524,15 +511,14 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
 			int status = var.toInt();
 			// The bean changes only when the echo equals the requested time. The method still
-			// returns true for any reply without an error status, so callers must check the bean to
-			// see whether the value took.
+			// returns true for any reply, so callers must check the bean to see whether the value
+			// took.
 			if(status == time){
 				outlet.setOnTime(time);
 			}
@@ -565,8 +551,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
@@ -604,8 +589,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
@@ -645,8 +629,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
@@ -686,8 +669,7 @@ public class SnmpHelper {
 		ResponseEvent event = snmp.performRequest(req);
 
 		boolean result1 = false;
-		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)) {
+		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 

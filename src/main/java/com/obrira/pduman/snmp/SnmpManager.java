@@ -4,7 +4,6 @@ import com.obrira.pduman.bean.PduBean;
 
 import java.util.ArrayList;
 
-import org.snmp4j.PDU;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.Variable;
@@ -35,7 +34,6 @@ public class SnmpManager {
 		ResponseEvent event = snmp.performRequest(req);
 		
 		if ((event != null) && (event.getResponse() != null)
-				&& (event.getResponse().getErrorStatus() == PDU.noError)
 				&& (event.getResponse().size() > 0)) {
 
 			VariableBinding vb = event.getResponse().get(0);

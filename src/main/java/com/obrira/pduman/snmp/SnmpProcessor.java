@@ -27,7 +27,7 @@ public class SnmpProcessor {
 	
 	/**
 	 * Opens a fresh UDP session per call and closes it after the reply or the failure. Any
-	 * exception yields null, which callers treat like a timeout.
+	 * exception, or a reply with an error status, yields null, which callers treat like a timeout.
 	 */
 	public ResponseEvent performRequest(Request request){
 		
@@ -67,6 +67,11 @@ public class SnmpProcessor {
 			snmp = new Snmp(new DefaultUdpTransportMapping());
 			snmp.listen();
 			response = snmp.send(pdu, target);
+			// A reply with an error status only echoes the request, so it counts as no answer.
+			if(response != null && response.getResponse() != null
+					&& response.getResponse().getErrorStatus() != PDU.noError){
+				response = null;
+			}
 		}
 		catch(Exception e){
 			response = null;
