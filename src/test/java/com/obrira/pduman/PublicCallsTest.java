@@ -69,11 +69,13 @@ public class PublicCallsTest extends StandInTest {
         TestUtil.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getName().startsWith("DefaultUDPTransportMapping_0.0.0.0")));
 
-        // An agent without the outlet count answers noSuchName: that is an error, not a count.
+        // An agent without an OID answers noSuchName: that is an error, not a value.
         StandIns.agent().remove(PduAgent.OID_OUTLET_COUNT);
         SnmpManager.getOutletNumber(pdu(StandIns.agent().getCommunity()), p -> fail(), e -> got[0] = e);
         assertEquals("No response", got[0]);
         StandIns.agent().set(PduAgent.OID_OUTLET_COUNT, new Integer32(8));
+        StandIns.agent().remove(PduAgent.OID_NAME + 2);
+        assertNull(SnmpHelper.getOutletStatus(address, StandIns.agent().getCommunity(), 8, null));
     }
 
     @Test

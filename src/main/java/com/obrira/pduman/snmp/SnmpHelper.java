@@ -738,6 +738,11 @@ public class SnmpHelper {
             // attempts.
             ResponseEvent statusResponse = snmp.send(pduStatus, target);
             ResponseEvent nameResponse = snmp.send(pduName, target);
+            // A refused request is only echoed back, so it yields null like a missing reply.
+            if (statusResponse.getResponse().getErrorStatus() != PDU.noError
+            		|| nameResponse.getResponse().getErrorStatus() != PDU.noError) {
+            	return null;
+            }
             
             List<OutletBean> listOutlets = new ArrayList<OutletBean>();
             for(int i = 1; i<= outletNum; i++){
