@@ -49,7 +49,7 @@ public class PduProcessor {
         values.put(PduContract.COLUMN_NAME_NAME, pdu.getName());
         values.put(PduContract.COLUMN_NAME_IP, pdu.getIp());
         values.put(PduContract.COLUMN_NAME_PORT, pdu.getPort());
-        values.put(PduContract.COLUMN_NAME_COMMNUNITY, pdu.getCommunity());
+        values.put(PduContract.COLUMN_NAME_COMMUNITY, pdu.getCommunity());
         values.put(PduContract.COLUMN_NAME_VERSION, pdu.getVersion());
         values.put(PduContract.COLUMN_NAME_COLOR, pdu.getColor());
         values.put(PduContract.COLUMN_NAME_SERIAL_NUMBER, pdu.getSerialNumber());
@@ -87,7 +87,7 @@ public class PduProcessor {
         values.put(PduContract.COLUMN_NAME_NAME, updatedPdu.getName());
         values.put(PduContract.COLUMN_NAME_IP, updatedPdu.getIp());
         values.put(PduContract.COLUMN_NAME_PORT, updatedPdu.getPort());
-        values.put(PduContract.COLUMN_NAME_COMMNUNITY, updatedPdu.getCommunity());
+        values.put(PduContract.COLUMN_NAME_COMMUNITY, updatedPdu.getCommunity());
         values.put(PduContract.COLUMN_NAME_VERSION, updatedPdu.getVersion());
         values.put(PduContract.COLUMN_NAME_COLOR, updatedPdu.getColor());
         values.put(PduContract.COLUMN_NAME_SERIAL_NUMBER, updatedPdu.getSerialNumber());
@@ -113,7 +113,7 @@ public class PduProcessor {
             values.put(PduContract.COLUMN_NAME_NAME, pdu.getName());
             values.put(PduContract.COLUMN_NAME_IP, pdu.getIp());
             values.put(PduContract.COLUMN_NAME_PORT, pdu.getPort());
-            values.put(PduContract.COLUMN_NAME_COMMNUNITY, pdu.getCommunity());
+            values.put(PduContract.COLUMN_NAME_COMMUNITY, pdu.getCommunity());
             values.put(PduContract.COLUMN_NAME_VERSION, pdu.getVersion());
             values.put(PduContract.COLUMN_NAME_COLOR, pdu.getColor());
             values.put(PduContract.COLUMN_NAME_SERIAL_NUMBER, pdu.getSerialNumber());
@@ -185,7 +185,7 @@ public class PduProcessor {
             String name = data.getString(data.getColumnIndex(PduContract.COLUMN_NAME_NAME));
             String ip = data.getString(data.getColumnIndex(PduContract.COLUMN_NAME_IP));
             int port = data.getInt(data.getColumnIndex(PduContract.COLUMN_NAME_PORT));
-            String community = data.getString(data.getColumnIndex(PduContract.COLUMN_NAME_COMMNUNITY));
+            String community = data.getString(data.getColumnIndex(PduContract.COLUMN_NAME_COMMUNITY));
             int version = data.getInt(data.getColumnIndex(PduContract.COLUMN_NAME_VERSION));
             int color = data.getInt(data.getColumnIndex(PduContract.COLUMN_NAME_COLOR));
             String serial_number = data.getString(data.getColumnIndex(PduContract.COLUMN_NAME_SERIAL_NUMBER));

@@ -63,7 +63,7 @@ public class SaveService extends IntentService {
     public static final String EXTRA_NEW_OUTLET_BEAN = "extra_new_outlet_bean";
 
     public static final String EXTRA_RECEIVER = "extra_receiver";
-    public static final String EXTRA_PUD_SHOULD_CHECKED = "extra_pdu_should_check";
+    public static final String EXTRA_PDU_SHOULD_CHECK = "extra_pdu_should_check";
 
     /**
      * Also used as the name of the worker thread.
@@ -204,7 +204,7 @@ public class SaveService extends IntentService {
                 && SnmpHelper.getOutletStatus(pdu, outletListBean)
                 && SnmpHelper.getPowerOnTime(pdu, outletListBean)
                 && SnmpHelper.getPowerOffTime(pdu, outletListBean)
-                && SnmpHelper.getPowerReboorDuration(pdu, outletListBean);
+                && SnmpHelper.getPowerRebootDuration(pdu, outletListBean);
         // On failure nothing is written, not even an offline flag, unlike fetchPdu.
         if (!result) {
             if (resultReceiver != null) {
@@ -239,7 +239,7 @@ public class SaveService extends IntentService {
         final PduBean pdu = intent.getParcelableExtra(EXTRA_PDU_BEAN);
         final ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
         // Defaults to false, so the remote check runs only when the caller asks for it.
-        boolean shouldCheck = intent.getBooleanExtra(EXTRA_PUD_SHOULD_CHECKED, false);
+        boolean shouldCheck = intent.getBooleanExtra(EXTRA_PDU_SHOULD_CHECK, false);
         // -1 means the device did not answer the outlet count query.
         int num = SnmpHelper.getOutletNumber(pdu);
         if (num == -1) {
@@ -383,7 +383,7 @@ public class SaveService extends IntentService {
                 && SnmpHelper.getOutletStatus(pdu, outletListBean)
                 && SnmpHelper.getPowerOnTime(pdu, outletListBean)
                 && SnmpHelper.getPowerOffTime(pdu, outletListBean)
-                && SnmpHelper.getPowerReboorDuration(pdu, outletListBean);
+                && SnmpHelper.getPowerRebootDuration(pdu, outletListBean);
         if (!result) {
             if (receiver != null) {
                 receiver.send(0, null);
@@ -399,12 +399,12 @@ public class SaveService extends IntentService {
 
     private void setPowerOnTime(Intent intent) {
         PduBean pdu = intent.getParcelableExtra(EXTRA_PDU_BEAN);
-        OutletBean outle = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
+        OutletBean outlet = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
         // A missing extra sends 0 to the device rather than skipping the write.
         int time = intent.getIntExtra(EXTRA_POWER_ON_TIME, 0);
         ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
 
-        boolean result = SnmpHelper.setPowerOnTime(pdu, outle, time);
+        boolean result = SnmpHelper.setPowerOnTime(pdu, outlet, time);
         if (!result) {
             if (receiver != null) {
                 receiver.send(0, null);
@@ -413,7 +413,7 @@ public class SaveService extends IntentService {
             OutletProcessor processor = new OutletProcessor(this);
             // The outlet row is rewritten from the bean only after the device accepted the change.
             // On failure the store is left untouched.
-            processor.update(outle, outle);
+            processor.update(outlet, outlet);
             if (receiver != null) {
                 receiver.send(1, null);
             }
@@ -422,18 +422,18 @@ public class SaveService extends IntentService {
 
     private void setPowerOffTime(Intent intent) {
         PduBean pdu = intent.getParcelableExtra(EXTRA_PDU_BEAN);
-        OutletBean outle = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
+        OutletBean outlet = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
         int time = intent.getIntExtra(EXTRA_POWER_OFF_TIME, 0);
         ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
 
-        boolean result = SnmpHelper.setPowerOffTime(pdu, outle, time);
+        boolean result = SnmpHelper.setPowerOffTime(pdu, outlet, time);
         if (!result) {
             if (receiver != null) {
                 receiver.send(0, null);
             }
         } else {
             OutletProcessor processor = new OutletProcessor(this);
-            processor.update(outle, outle);
+            processor.update(outlet, outlet);
             if (receiver != null) {
                 receiver.send(1, null);
             }
@@ -442,18 +442,18 @@ public class SaveService extends IntentService {
 
     private void setPowerRebootDuration(Intent intent) {
         PduBean pdu = intent.getParcelableExtra(EXTRA_PDU_BEAN);
-        OutletBean outle = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
+        OutletBean outlet = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
         int time = intent.getIntExtra(EXTRA_POWER_REBOOT_DURATION, 0);
         ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
 
-        boolean result = SnmpHelper.setPowerRebootDuration(pdu, outle, time);
+        boolean result = SnmpHelper.setPowerRebootDuration(pdu, outlet, time);
         if (!result) {
             if (receiver != null) {
                 receiver.send(0, null);
             }
         } else {
             OutletProcessor processor = new OutletProcessor(this);
-            processor.update(outle, outle);
+            processor.update(outlet, outlet);
             if (receiver != null) {
                 receiver.send(1, null);
             }
@@ -462,19 +462,19 @@ public class SaveService extends IntentService {
 
     private void setOutletName(Intent intent) {
         PduBean pdu = intent.getParcelableExtra(EXTRA_PDU_BEAN);
-        OutletBean outle = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
+        OutletBean outlet = intent.getParcelableExtra(EXTRA_OUTLET_BEAN);
         // A missing extra yields null, which is passed to SnmpHelper as is.
         String name = intent.getStringExtra(EXTRA_OUTLET_NAME);
         ResultReceiver receiver = intent.getParcelableExtra(EXTRA_RECEIVER);
 
-        boolean result = SnmpHelper.setOutletName(pdu, outle, name);
+        boolean result = SnmpHelper.setOutletName(pdu, outlet, name);
         if (!result) {
             if (receiver != null) {
                 receiver.send(0, null);
             }
         } else {
             OutletProcessor processor = new OutletProcessor(this);
-            processor.update(outle, outle);
+            processor.update(outlet, outlet);
             if (receiver != null) {
                 receiver.send(1, null);
             }

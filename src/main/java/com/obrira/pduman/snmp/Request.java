@@ -34,7 +34,7 @@ public class Request {
 		return oid;
 	}
 
-	public int getMehtod() {
+	public int getMethod() {
 		return method;
 	}
 }

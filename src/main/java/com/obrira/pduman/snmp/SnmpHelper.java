@@ -120,7 +120,7 @@ public class SnmpHelper {
 	public static String getModelNumber(PduBean pdu) {
 
 		// Stays null unless a reply arrives.
-		String mode_number = null;
+		String model_number = null;
 
 		String oid = OID_MODEL_NUMBER;
 		ArrayList<VariableBinding> oidList = new ArrayList<VariableBinding>();
@@ -139,10 +139,10 @@ public class SnmpHelper {
 
 			VariableBinding vb = event.getResponse().get(0);
 			Variable var = vb.getVariable();
-			mode_number = var.toString();
+			model_number = var.toString();
 		}
 		
-		return mode_number;
+		return model_number;
 	}
 
 	public static String getSerialNumber(PduBean pdu){
@@ -413,7 +413,7 @@ public class SnmpHelper {
 	}
 
 	
-	public static boolean getPowerReboorDuration(PduBean pdu, OutletListBean outletlist){
+	public static boolean getPowerRebootDuration(PduBean pdu, OutletListBean outletlist){
 		
 		boolean result = false;
 		String oid = OID_OUTLET_POWER_REBOOT_DURATION_BASE;

@@ -46,7 +46,7 @@ public class SnmpProcessor {
 		}
 		
 		// 0 = GET, 1 = SET
-		switch(request.getMehtod()){
+		switch(request.getMethod()){
 		case 0:
 			pdu.setType(PDU.GET);
 			break;

@@ -76,13 +76,13 @@ public class AddPduActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View customeView = inflater.inflate(R.layout.actionbar_add_pdu, null);
-			mCancel = customeView.findViewById(R.id.btn_cancel);
-			mSave = customeView.findViewById(R.id.btn_save);
+			View customView = inflater.inflate(R.layout.actionbar_add_pdu, null);
+			mCancel = customView.findViewById(R.id.btn_cancel);
+			mSave = customView.findViewById(R.id.btn_save);
 			// Title and home are in the mask so they are cleared, leaving only the custom
 			// cancel/save bar.
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-			actionBar.setCustomView(customeView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
+			actionBar.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 		}
 
 		if (mPduBean != null) {
@@ -231,8 +231,8 @@ public class AddPduActivity extends Activity {
 	public void showColorPickerDialog() {
 		// Swatches come from mColorArray in 4 columns. The picked color is kept in mColor and used
 		// when saving.
-		ColorPickerDialog colorcalendar = ColorPickerDialog.newInstance(R.string.color_picker_default_title, mColorArray, 0, 4, 2);
-		colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+		ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, mColorArray, 0, 4, 2);
+		colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
 			@Override
 			public void onColorSelected(int color) {
@@ -240,7 +240,7 @@ public class AddPduActivity extends Activity {
 				mIcon.setBackgroundColor(mColor);
 			}
 		});
-		colorcalendar.show(getFragmentManager(), null);
+		colorPickerDialog.show(getFragmentManager(), null);
 	}
 
 	/**
@@ -249,13 +249,13 @@ public class AddPduActivity extends Activity {
 	 */
 	public static int[] colorChoice(Context context) {
 		String[] color_array = context.getResources().getStringArray(R.array.default_color_choice_values);
-		int[] mColorChoices = null;
+		int[] colorChoices = null;
 		if (color_array != null && color_array.length > 0) {
-			mColorChoices = new int[color_array.length];
+			colorChoices = new int[color_array.length];
 			for (int i = 0; i < color_array.length; i++) {
-				mColorChoices[i] = Color.parseColor(color_array[i]);
+				colorChoices[i] = Color.parseColor(color_array[i]);
 			}
 		}
-		return mColorChoices;
+		return colorChoices;
 	}
 }

@@ -24,7 +24,7 @@ public class PduListActivity extends FragmentActivity implements PduListFragment
 
     private boolean mIsDualPane;
 
-    public static final int RESULT_CODE_OORIENTATION_CHANGE = 101;
+    public static final int RESULT_CODE_ORIENTATION_CHANGE = 101;
     public static final int REQUEST_CODE = 0;
 
     @Override
@@ -136,7 +136,7 @@ public class PduListActivity extends FragmentActivity implements PduListFragment
         // The request code is not checked. Every result except the orientation-change code,
         // including a cancel, clears the list selection.
         switch (resultCode) {
-            case RESULT_CODE_OORIENTATION_CHANGE:
+            case RESULT_CODE_ORIENTATION_CHANGE:
                 break;
 
             default:

@@ -7,7 +7,7 @@ public interface PduContract extends BaseColumns {
     String COLUMN_NAME_NAME = "name";
     String COLUMN_NAME_IP = "ip";
     String COLUMN_NAME_PORT = "port";
-    String COLUMN_NAME_COMMNUNITY = "community";
+    String COLUMN_NAME_COMMUNITY = "community";
     String COLUMN_NAME_VERSION = "version";
     String COLUMN_NAME_COLOR = "color";
     String COLUMN_NAME_SERIAL_NUMBER = "serial_number";
@@ -33,7 +33,7 @@ public interface PduContract extends BaseColumns {
                     COLUMN_NAME_NAME + " TEXT," +
                     COLUMN_NAME_IP + " TEXT," +
                     COLUMN_NAME_PORT + " INTEGER," +
-                    COLUMN_NAME_COMMNUNITY + " TEXT," +
+                    COLUMN_NAME_COMMUNITY + " TEXT," +
                     COLUMN_NAME_VERSION + " INTEGER," +
                     COLUMN_NAME_COLOR + " INTEGER," +
                     COLUMN_NAME_SERIAL_NUMBER + " TEXT," +

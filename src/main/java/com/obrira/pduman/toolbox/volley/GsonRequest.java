@@ -30,13 +30,13 @@ public class GsonRequest<T> extends Request<T> {
      *
      * @param url      URL of the request to make
      * @param clazz    Relevant class object, for Gson's reflection
-     * @param mGson    Gson instance used to parse the response
+     * @param gson     Gson instance used to parse the response
      * @param listener Listener to receive the response
      * @param errorListener   Error listener, or null to ignore errors
      */
-    public GsonRequest(String url, Class<T> clazz, Gson mGson, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+    public GsonRequest(String url, Class<T> clazz, Gson gson, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // The GET form has no params, so getParams returns null and no body is sent.
-        this(Method.GET, url, null, clazz, mGson, listener, errorListener);
+        this(Method.GET, url, null, clazz, gson, listener, errorListener);
         // Runs after the delegated constructor has finished.
         Log.d("url " + url);
     }
@@ -46,8 +46,8 @@ public class GsonRequest<T> extends Request<T> {
      *
      * @param params to add post params
      */
-    public GsonRequest(String url, Map<String, String> params, Class<T> clazz, Gson mGson, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        this(Method.POST, url, params, clazz, mGson, listener, errorListener);
+    public GsonRequest(String url, Map<String, String> params, Class<T> clazz, Gson gson, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+        this(Method.POST, url, params, clazz, gson, listener, errorListener);
     }
 
     /**
