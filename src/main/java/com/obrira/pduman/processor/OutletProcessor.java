@@ -110,7 +110,7 @@ public class OutletProcessor {
             // The authority string has to match the provider's authority. Failures are only
             // printed, so the caller gets no signal. Whether earlier operations stay applied
             // depends on the provider's applyBatch.
-            mContext.getContentResolver().applyBatch("com.obrira.pduman", batchOperation);
+            mContext.getContentResolver().applyBatch(Contract.AUTHORITY, batchOperation);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -144,7 +144,7 @@ public class OutletProcessor {
             batchOperation.add(operation);
         }
         try {
-            mContext.getContentResolver().applyBatch("com.obrira.pduman", batchOperation);
+            mContext.getContentResolver().applyBatch(Contract.AUTHORITY, batchOperation);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

@@ -135,7 +135,7 @@ public class PduProcessor {
         try {
             // The authority has to match the provider's authority. Failures are only printed and
             // not reported to the caller.
-            mContext.getContentResolver().applyBatch("com.obrira.pduman", batchOperation);
+            mContext.getContentResolver().applyBatch(Contract.AUTHORITY, batchOperation);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

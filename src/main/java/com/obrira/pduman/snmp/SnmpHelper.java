@@ -53,7 +53,7 @@ public class SnmpHelper {
 	private final static String OID_LOAD_STATUS_OVER_LOAD = ".1.3.6.1.4.1.318.1.1.12.2.2.1.1.4.1";
 
 
-	private final static String OID_OUTLET_TOTAL_NUMBER = ".1.3.6.1.4.1.318.1.1.12.3.1.4.0";
+	final static String OID_OUTLET_TOTAL_NUMBER = ".1.3.6.1.4.1.318.1.1.12.3.1.4.0";
 
 	/**
 	 * 
@@ -717,11 +717,9 @@ public class SnmpHelper {
 
             
             PDU pduStatus = new PDU();
-			// These OIDs repeat OID_OUTLET_CONTROL_BASE and OID_OUTLET_NAME_BASE with the outlet
-			// number appended.
 			for (int i = 1; i <= outletNum; i++) {
 				VariableBinding vb = new VariableBinding(new OID(
-						".1.3.6.1.4.1.318.1.1.12.3.3.1.1.4." + i));
+						OID_OUTLET_CONTROL_BASE + i));
 				pduStatus.add(vb);
 			}
 			pduStatus.setType(PDU.GET);
@@ -729,7 +727,7 @@ public class SnmpHelper {
             PDU pduName = new PDU();
 			for (int i = 1; i <= outletNum; i++) {
 				VariableBinding vb = new VariableBinding(new OID(
-						".1.3.6.1.4.1.318.1.1.4.5.2.1.3." + i));
+						OID_OUTLET_NAME_BASE + i));
 				pduName.add(vb);
 			}
 			pduName.setType(PDU.GET);

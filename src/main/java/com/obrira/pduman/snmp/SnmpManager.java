@@ -20,7 +20,7 @@ public class SnmpManager {
 			Response.Listener<PduBean> listener,
 			Response.ErrorListener errorListener){
 		
-		String oid = ".1.3.6.1.4.1.318.1.1.12.3.1.4.0";
+		String oid = SnmpHelper.OID_OUTLET_TOTAL_NUMBER;
 		ArrayList<VariableBinding> oidList = new ArrayList<VariableBinding>();
 		oidList.add(new VariableBinding(new OID(oid)));
 		

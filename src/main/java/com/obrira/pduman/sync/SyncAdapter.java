@@ -79,9 +79,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 // 在线的pdu交给SaveService获取outlet
                 if (item.isOnline()) {
                     Intent service = new Intent(mContext, SaveService.class);
-                    service.setAction("action_fetch_outlet");
-                    // This compiles only if PduBean is Parcelable or Serializable.
-                    service.putExtra("extra_pdu_bean", item);
+                    service.setAction(SaveService.ACTION_FETCH_OUTLET);
+                    service.putExtra(SaveService.EXTRA_PDU_BEAN, item);
                     mContext.startService(service);
                 }
             }

@@ -43,7 +43,7 @@ public class AddPduActivity extends Activity {
 	private int										mColor;
 	private Spinner									mVersion;
 
-	public static final String						EXTRA_PDU_BEAN	= "extra_pdu_bean";
+	public static final String						EXTRA_PDU_BEAN	= SaveService.EXTRA_PDU_BEAN;
 
 	@Override
 	protected void onStart() {
@@ -184,9 +184,9 @@ public class AddPduActivity extends Activity {
 						// this dialog.
 						MyProgressDialog.newInstance(getString(R.string.pdu_fetching_info)).show(getFragmentManager(), MyProgressDialog.class.getName());
 						Intent intent = new Intent(AddPduActivity.this, SaveService.class);
-						intent.setAction("action_fetch_pdu");
-						intent.putExtra("extra_pdu_bean", pdu);
-						intent.putExtra("extra_pdu_should_check", true);
+						intent.setAction(SaveService.ACTION_FETCH_PDU);
+						intent.putExtra(SaveService.EXTRA_PDU_BEAN, pdu);
+						intent.putExtra(SaveService.EXTRA_PDU_SHOULD_CHECK, true);
 						// The Handler is created on the UI thread, so onReceiveResult runs there
 						// and can touch fragments and views.
 						ResultReceiver receiver = new ResultReceiver(new Handler()) {
@@ -218,7 +218,7 @@ public class AddPduActivity extends Activity {
 								}
 							}
 						};
-						intent.putExtra("extra_receiver", receiver);
+						intent.putExtra(SaveService.EXTRA_RECEIVER, receiver);
 						startService(intent);
 					}
 				}

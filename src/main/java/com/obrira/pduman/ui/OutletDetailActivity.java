@@ -42,9 +42,8 @@ public class OutletDetailActivity extends FragmentActivity implements PduDetailF
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_outlet_detail);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			// Result code 101 tells the caller this activity closed because of landscape
-			// orientation.
-			setResult(101);
+			// Tells the caller this activity closed because of landscape orientation.
+			setResult(PduListActivity.RESULT_CODE_ORIENTATION_CHANGE);
 			finish();
 		}
 		else {

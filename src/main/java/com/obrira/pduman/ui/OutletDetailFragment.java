@@ -50,8 +50,8 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 	private String[]						mStatusArray;
 	private boolean							mIsLoading;
 
-	public static final String				EXTRA_OUTLET_BEAN	= "extra_outlet_bean";
-	public static final String				EXTRA_PDU_BEAN		= "extra_pdu_bean";
+	public static final String				EXTRA_OUTLET_BEAN	= SaveService.EXTRA_OUTLET_BEAN;
+	public static final String				EXTRA_PDU_BEAN		= SaveService.EXTRA_PDU_BEAN;
 
 	public static OutletDetailFragment newInstance() {
 		OutletDetailFragment fragment = new OutletDetailFragment();
@@ -206,28 +206,28 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 		Intent intent = new Intent(mContext, SaveService.class);
 		switch (requestCode) {
 			case 0:
-				intent.setAction("action_set_outlet_name");
-				intent.putExtra("extra_pdu_bean", mPduBean);
-				intent.putExtra("extra_outlet_bean", mOutletBean);
-				intent.putExtra("extra_outlet_name", value);
+				intent.setAction(SaveService.ACTION_SET_OUTLET_NAME);
+				intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
+				intent.putExtra(SaveService.EXTRA_OUTLET_BEAN, mOutletBean);
+				intent.putExtra(SaveService.EXTRA_OUTLET_NAME, value);
 				break;
 			case 1:
-				intent.setAction("action_set_outlet_power_on_time");
-				intent.putExtra("extra_pdu_bean", mPduBean);
-				intent.putExtra("extra_outlet_bean", mOutletBean);
-				intent.putExtra("extra_power_on_time", Integer.parseInt(value));
+				intent.setAction(SaveService.ACTION_SET_OUTLET_POWER_ON_TIME);
+				intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
+				intent.putExtra(SaveService.EXTRA_OUTLET_BEAN, mOutletBean);
+				intent.putExtra(SaveService.EXTRA_POWER_ON_TIME, Integer.parseInt(value));
 				break;
 			case 2:
-				intent.setAction("action_set_outlet_power_off_time");
-				intent.putExtra("extra_pdu_bean", mPduBean);
-				intent.putExtra("extra_outlet_bean", mOutletBean);
-				intent.putExtra("extra_power_off_time", Integer.parseInt(value));
+				intent.setAction(SaveService.ACTION_SET_OUTLET_POWER_OFF_TIME);
+				intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
+				intent.putExtra(SaveService.EXTRA_OUTLET_BEAN, mOutletBean);
+				intent.putExtra(SaveService.EXTRA_POWER_OFF_TIME, Integer.parseInt(value));
 				break;
 			case 3:
-				intent.setAction("action_set_outlet_reboot_duration");
-				intent.putExtra("extra_pdu_bean", mPduBean);
-				intent.putExtra("extra_outlet_bean", mOutletBean);
-				intent.putExtra("extra_power_reboot_duration", Integer.parseInt(value));
+				intent.setAction(SaveService.ACTION_SET_OUTLET_POWER_REBOOT_DURATION);
+				intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
+				intent.putExtra(SaveService.EXTRA_OUTLET_BEAN, mOutletBean);
+				intent.putExtra(SaveService.EXTRA_POWER_REBOOT_DURATION, Integer.parseInt(value));
 				break;
 			default:
 				break;
@@ -257,7 +257,7 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 				}
 			}
 		};
-		intent.putExtra("extra_receiver", receiver);
+		intent.putExtra(SaveService.EXTRA_RECEIVER, receiver);
 		mContext.startService(intent);
 	}
 
@@ -275,10 +275,10 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 				OutletListBean outletList = new OutletListBean();
 				outletList.getOutlets().add(mOutletBean);
 				Intent intent = new Intent(mContext, SaveService.class);
-				intent.setAction("action_set_outlet_status");
-				intent.putExtra("extra_pdu_bean", mPduBean);
-				intent.putExtra("extra_outlet_action", item.getItemId() == R.id.action_on ? 1 : 2);
-				intent.putExtra("extra_outlet_list_bean", outletList);
+				intent.setAction(SaveService.ACTION_SET_OUTLET_STATUS);
+				intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
+				intent.putExtra(SaveService.EXTRA_OUTLET_ACTION, item.getItemId() == R.id.action_on ? 1 : 2);
+				intent.putExtra(SaveService.EXTRA_OUTLET_LIST_BEAN, outletList);
 				mContext.startService(intent);
 				break;
 			default:
@@ -320,9 +320,9 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 		outletList.setOutlets(outlets);
 
 		Intent intent = new Intent(mContext, SaveService.class);
-		intent.setAction("action_get_outlet_details");
-		intent.putExtra("extra_outlet_list_bean", outletList);
-		intent.putExtra("extra_pdu_bean", mPduBean);
+		intent.setAction(SaveService.ACTION_GET_OUTLET_DETAILS);
+		intent.putExtra(SaveService.EXTRA_OUTLET_LIST_BEAN, outletList);
+		intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
 
 		ResultReceiver receiver = new ResultReceiver(new Handler()) {
 			@Override
@@ -341,7 +341,7 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 				}
 			}
 		};
-		intent.putExtra("extra_receiver", receiver);
+		intent.putExtra(SaveService.EXTRA_RECEIVER, receiver);
 		mContext.startService(intent);
 	}
 

@@ -468,10 +468,10 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
      */
     public void setStatus(OutletListBean outlets, int action){
         Intent intent = new Intent(mContext, SaveService.class);
-        intent.setAction("action_set_outlet_status");
-        intent.putExtra("extra_pdu_bean", mPduBean);
-        intent.putExtra("extra_outlet_action", action);
-        intent.putExtra("extra_outlet_list_bean", outlets);
+        intent.setAction(SaveService.ACTION_SET_OUTLET_STATUS);
+        intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
+        intent.putExtra(SaveService.EXTRA_OUTLET_ACTION, action);
+        intent.putExtra(SaveService.EXTRA_OUTLET_LIST_BEAN, outlets);
 
         ResultReceiver receiver = new ResultReceiver(new Handler()){
             @Override
@@ -487,7 +487,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
 
             }
         };
-        intent.putExtra("extra_receiver", receiver);
+        intent.putExtra(SaveService.EXTRA_RECEIVER, receiver);
         mContext.startService(intent);
     }
 
@@ -514,8 +514,8 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
     public void onRefreshStarted(View view) {
         mIsLoading = true;
         Intent intent = new Intent(mContext, SaveService.class);
-        intent.setAction("action_fetch_outlet");
-        intent.putExtra("extra_pdu_bean", mPduBean);
+        intent.setAction(SaveService.ACTION_FETCH_OUTLET);
+        intent.putExtra(SaveService.EXTRA_PDU_BEAN, mPduBean);
         ResultReceiver receiver = new ResultReceiver(new Handler()){
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -533,7 +533,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
 
             }
         };
-        intent.putExtra("extra_receiver", receiver);
+        intent.putExtra(SaveService.EXTRA_RECEIVER, receiver);
         mContext.startService(intent);
     }
 
@@ -604,8 +604,8 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, OutletDetailActivity.class);
-                    intent.putExtra("extra_outlet_bean", outlet);
-                    intent.putExtra("extra_pdu_bean", mPduBean);
+                    intent.putExtra(OutletDetailActivity.EXTRA_OUTLET_BEAN, outlet);
+                    intent.putExtra(OutletDetailActivity.EXTRA_PDU_BEAN, mPduBean);
                     startActivity(intent);
                 }
             });
@@ -640,8 +640,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
 
         @Override
         public int getCount() {
-            // 3 matches the length of localAds.
-            return ads != null ? ads.size() : 3;
+            return ads != null ? ads.size() : localAds.length;
         }
     }
     /**

@@ -35,9 +35,10 @@ public class PduDetailActivity extends FragmentActivity implements PduDetailFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdu_detail);
-        // In landscape it closes at once with result code 101 and creates no fragment.
+        // In landscape it closes at once with the orientation-change result code and creates no
+        // fragment.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            setResult(101);
+            setResult(PduListActivity.RESULT_CODE_ORIENTATION_CHANGE);
             finish();
         }
         else{

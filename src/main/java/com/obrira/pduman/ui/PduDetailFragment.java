@@ -43,7 +43,7 @@ public class PduDetailFragment extends Fragment implements OnRefreshListener, Lo
     /**
      * {@link PduBean} 的数据 key
      */
-    public static final String EXTRA_PDU_BEAN = "extra_pdu_bean";
+    public static final String EXTRA_PDU_BEAN = SaveService.EXTRA_PDU_BEAN;
 
 
     private Context mContext;
@@ -300,7 +300,7 @@ public class PduDetailFragment extends Fragment implements OnRefreshListener, Lo
      */
     public void removePdu() {
         final Intent intent = new Intent(getActivity(), SaveService.class);
-        intent.setAction("action_remove_pdu");
+        intent.setAction(SaveService.ACTION_REMOVE_PDU);
         intent.putExtra(EXTRA_PDU_BEAN, mPduBean);
         getActivity().startService(intent);
 
@@ -315,7 +315,7 @@ public class PduDetailFragment extends Fragment implements OnRefreshListener, Lo
         mIsLoading = true;
 
         final Intent intent = new Intent(mContext, SaveService.class);
-        intent.setAction("action_fetch_pdu");
+        intent.setAction(SaveService.ACTION_FETCH_PDU);
         intent.putExtra(EXTRA_PDU_BEAN, mPduBean);
 
         // new Handler() binds to the calling thread, which is the UI thread here, so the callback
@@ -349,7 +349,7 @@ public class PduDetailFragment extends Fragment implements OnRefreshListener, Lo
         };
 
         // The receiver is Parcelable, so it travels with the intent to the service.
-        intent.putExtra("extra_receiver", receiver);
+        intent.putExtra(SaveService.EXTRA_RECEIVER, receiver);
 
         mContext.startService(intent);
 
