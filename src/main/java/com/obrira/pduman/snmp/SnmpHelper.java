@@ -304,7 +304,7 @@ public class SnmpHelper {
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
 				
 				
-				VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(i);
+				VariableBinding vb = event.getResponse().getVariableBindings().get(i);
 				Variable var = vb.getVariable();
 				int status = var.toInt();
 				if(status == setAction){
@@ -344,7 +344,6 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
 			// An empty list sends a PDU with no bindings and still returns true on any reply.
@@ -357,13 +356,9 @@ public class SnmpHelper {
 
 			}
 
-			result1 = true;
+			result = true;
 
 		}
-		
-		// result mirrors result1, so it is true exactly when a response arrived.
-		if(result1)
-			result = true;
 		
 		return result;
 	}
@@ -390,7 +385,6 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
@@ -402,12 +396,9 @@ public class SnmpHelper {
 
 			}
 
-			result1 = true;
+			result = true;
 
 		}
-		
-		if(result1)
-			result = true;
 		
 		return result;
 	}
@@ -431,7 +422,6 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
@@ -442,11 +432,8 @@ public class SnmpHelper {
 				outletlist.getOutlets().get(i).setRebootDuration(time);
 
 			}
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -469,7 +456,6 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
@@ -481,11 +467,8 @@ public class SnmpHelper {
 
 			}
 			
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -510,10 +493,9 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
-			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
+			VariableBinding vb = event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
 			int status = var.toInt();
 			// The bean changes only when the echo equals the requested time. The method still
@@ -522,11 +504,8 @@ public class SnmpHelper {
 			if(status == time){
 				outlet.setOnTime(time);
 			}
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -550,21 +529,17 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
-			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
+			VariableBinding vb = event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
 			int status = var.toInt();
 			// Bean updated only on an exact echo, as in setPowerOnTime.
 			if(status == time){
 				outlet.setOffTime(time);
 			}
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -588,21 +563,17 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
-			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
+			VariableBinding vb = event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
 			int status = var.toInt();
 			// Bean updated only on an exact echo, as in setPowerOnTime.
 			if(status == time){
 				outlet.setRebootDuration(time);
 			}
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -628,20 +599,16 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
-			VariableBinding vb = (VariableBinding) event.getResponse().getVariableBindings().get(0);
+			VariableBinding vb = event.getResponse().getVariableBindings().get(0);
 			Variable var = vb.getVariable();
 			String n = var.toString();
 			if(n.equals(name)){
 				outlet.setName(name);
 			}
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -668,7 +635,6 @@ public class SnmpHelper {
 		SnmpProcessor snmp = new SnmpProcessor();
 		ResponseEvent event = snmp.performRequest(req);
 
-		boolean result1 = false;
 		if ((event != null) && (event.getResponse() != null)) {
 			
 			for(int i = 0; i< outletlist.getOutlets().size(); i++){
@@ -680,11 +646,8 @@ public class SnmpHelper {
 				
 			}
 			
-			result1 = true;
-		}
-		
-		if(result1)
 			result = true;
+		}
 		
 		return result;
 	}
@@ -748,8 +711,8 @@ public class SnmpHelper {
             	outlet.setNumber(i);
             	Log.e(nameResponse.getResponse().toString());
             	// Binding i-1 belongs to outlet i, because both PDUs were filled from 1 upward.
-            	outlet.setName(((VariableBinding) nameResponse.getResponse().getVariableBindings().get(i-1)).getVariable().toString());
-            	outlet.setStatus(((VariableBinding) statusResponse.getResponse().getVariableBindings().get(i-1)).getVariable().toInt());
+            	outlet.setName(nameResponse.getResponse().getVariableBindings().get(i-1).getVariable().toString());
+            	outlet.setStatus(statusResponse.getResponse().getVariableBindings().get(i-1).getVariable().toInt());
             	listOutlets.add(outlet);
             }
             outlets.setOutlets(listOutlets);

@@ -56,10 +56,6 @@ public class SnmpProcessor {
 			break;
 		}
 		
-		
-		target.setRetries(mRetries);
-		target.setTimeout(mTimeout);
-		
 		ResponseEvent response = null;
 		Snmp snmp = null;
 		try{

@@ -64,7 +64,7 @@ public class AddPduActivity extends Activity {
 		mColorArray = colorChoice(this);
 		// Null means add mode. A bean means edit mode, and its id is later carried into the saved
 		// bean.
-		mPduBean = (PduBean) getIntent().getParcelableExtra(EXTRA_PDU_BEAN);
+		mPduBean = getIntent().getParcelableExtra(EXTRA_PDU_BEAN);
 
 		mIcon = (TextView) findViewById(R.id.tv_pdu_icon);
 		mName = (EditText) findViewById(R.id.et_pdu_name);
@@ -204,7 +204,7 @@ public class AddPduActivity extends Activity {
 									// analytics and the screen closes. 0 keeps the screen open so
 									// the input can be corrected.
 									case 1:
-										PduBean pdu = (PduBean) resultData.getParcelable("pdu");
+										PduBean pdu = resultData.getParcelable("pdu");
 										EasyTracker easyTracker = EasyTracker.getInstance(MyApplication.getInstance());
 										easyTracker.send(MapBuilder.createAppView().set("&cd", "Add PDU").set("&iv", "Add PDU").set("Serial Number", pdu.getSerialNumber())
 												.set("Model Number", pdu.getModelNumber()).set("isChecked", pdu.isChecked() ? "checked" : "unCheck").build());

@@ -151,7 +151,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
                 // and missing keys count as unchecked.
                 SparseBooleanArray array = mListView.getCheckedItemPositions();
                 for(int i = 0; i < mOutletsAdapter.getCount(); i++){
-                    if(array.get(i) == true){
+                    if(array.get(i)){
                         OutletBean outlet = mOutletsAdapter.getItem(i);
                         outlets.add(outlet);
                     }
@@ -202,7 +202,7 @@ public class OutletFragment extends Fragment implements OnRefreshListener, Loade
                 // Recounts from the list, not from the changed position, so the title always shows
                 // the total number selected.
                 for(int i = 0; i < mOutletsAdapter.getCount(); i++){
-                    if(array.get(i) == true) num ++;
+                    if(array.get(i)) num ++;
                 }
                 mode.setTitle("" + num);
             }

@@ -54,7 +54,7 @@ public class PduListActivity extends FragmentActivity implements PduListFragment
         }
 
         // The layout decides the mode: dual pane only when it contains the detail container.
-        mIsDualPane = findViewById(R.id.fragment_pdu_detail) == null ? false : true;
+        mIsDualPane = findViewById(R.id.fragment_pdu_detail) != null;
 
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and adding again would stack duplicates.
