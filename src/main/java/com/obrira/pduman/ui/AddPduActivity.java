@@ -43,7 +43,7 @@ public class AddPduActivity extends Activity {
 	private int										mColor;
 	private Spinner									mVersion;
 
-	public static final String						EXTRA_PDU_BEAN	= SaveService.EXTRA_PDU_BEAN;
+	public static final String						EXTRA_PDU_BEAN	= "extra_pdu_bean";
 
 	@Override
 	protected void onStart() {

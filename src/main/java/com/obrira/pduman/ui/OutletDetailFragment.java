@@ -50,8 +50,8 @@ public class OutletDetailFragment extends Fragment implements OnRefreshListener,
 	private String[]						mStatusArray;
 	private boolean							mIsLoading;
 
-	public static final String				EXTRA_OUTLET_BEAN	= SaveService.EXTRA_OUTLET_BEAN;
-	public static final String				EXTRA_PDU_BEAN		= SaveService.EXTRA_PDU_BEAN;
+	public static final String				EXTRA_OUTLET_BEAN	= "extra_outlet_bean";
+	public static final String				EXTRA_PDU_BEAN		= "extra_pdu_bean";
 
 	public static OutletDetailFragment newInstance() {
 		OutletDetailFragment fragment = new OutletDetailFragment();

@@ -43,7 +43,7 @@ public class PduDetailFragment extends Fragment implements OnRefreshListener, Lo
     /**
      * {@link PduBean} 的数据 key
      */
-    public static final String EXTRA_PDU_BEAN = SaveService.EXTRA_PDU_BEAN;
+    public static final String EXTRA_PDU_BEAN = "extra_pdu_bean";
 
 
     private Context mContext;
